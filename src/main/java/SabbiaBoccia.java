@@ -94,15 +94,15 @@ public class SabbiaBoccia extends PApplet {
         
         // 500/15 is integer division, so gravita is 33 and a grain falls 1 to 32 pixels. With
         // vento 10, the sideways step is -9 to 9.
-        int puntoyDestra = puntoy + PApplet.parseInt(random(1, gravita));
-        int puntoxDestra = puntox + PApplet.parseInt(random(-vento, vento));
-        int coloreArrivo = get(puntoxDestra, puntoyDestra);
+        int puntoyArrivo = puntoy + PApplet.parseInt(random(1, gravita));
+        int puntoxArrivo = puntox + PApplet.parseInt(random(-vento, vento));
+        int coloreArrivo = get(puntoxArrivo, puntoyArrivo);
         
         // A grain moves only onto pure spazio, so fondo and filtro act as walls.
         if(colorePartenza==sabbia && coloreArrivo==spazio) {
           // sposta il granello di sabbia nello spazio vuoto sotto
           set(puntox, puntoy, spazio);
-          set(puntoxDestra, puntoyDestra, sabbia);
+          set(puntoxArrivo, puntoyArrivo, sabbia);
         }
       }
     }
